@@ -1,0 +1,13 @@
+package fr.welsatec.bountyboard.api.models;
+
+/**
+ * PENDING and ACTIVE are the open states; CLAIMED, EXPIRED and CANCELLED are terminal in the shown
+ * models.
+ */
+public enum BountyStatus {
+    PENDING,
+    ACTIVE,
+    CLAIMED,
+    EXPIRED,
+    CANCELLED
+}
