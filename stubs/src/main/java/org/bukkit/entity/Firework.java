@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit server API: a firework rocket.
+package org.bukkit.entity;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.FireworkMeta;
+
+public class Firework extends Entity {
+    private final ItemStack rocket = new ItemStack(Material.FIREWORK_ROCKET);
+
+    public FireworkMeta getFireworkMeta() {
+        return (FireworkMeta) rocket.getItemMeta();
+    }
+
+    public void setFireworkMeta(FireworkMeta meta) {
+        rocket.setItemMeta(meta);
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + " " + rocket.getItemMeta();
+    }
+}
