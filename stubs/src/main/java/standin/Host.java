@@ -10,6 +10,8 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -53,11 +55,21 @@ public final class Host {
     private final JavaPlugin plugin;
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Console console = new Console();
+    /** Names of the players who have ever joined, one a line, so that they stay known after a restart. */
+    private final File userCache;
 
     public Host(File root, ClassLoader loader, List<String> companions, Consumer<String> out) {
         server = new Server(out);
         Bukkit.setServer(server);
         world = server.createWorld("world");
+        userCache = new File(root, "usercache.txt");
+        try {
+            if (userCache.exists()) {
+                Files.readAllLines(userCache.toPath()).forEach(name -> server.remember(Server.idOf(name), name));
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
         for (String companion : companions) {
             server.getPluginManager().addPlugin(new Companion(companion));
         }
@@ -107,6 +119,13 @@ public final class Host {
 
     public Player join(String name) {
         Player player = new Player(name, Server.idOf(name), new Location(world, 0.5, 64, 0.5));
+        if (server.remember(player.getUniqueId(), name)) {
+            try {
+                Files.writeString(userCache.toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
+        }
         server.addOnline(player);
         server.getPluginManager().callEvent(new PlayerJoinEvent(player));
         return player;
@@ -200,7 +219,7 @@ public final class Host {
             case "join" -> join(w[1]);
             case "quit" -> quit(player(w[1]));
             case "op" -> player(w[1]).setOp(true);
-            case "perm" -> player(w[1]).grant(w[2]);
+            case "perm" -> player(w[1]).setPermission(w[2].replaceFirst("^-", ""), !w[2].startsWith("-"));
             case "hand" -> hand(player(w[1]), new ItemStack(Material.matchMaterial(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
             case "tp" -> player(w[1]).teleport(new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
             case "as" -> command(player(w[1]), rest(line, 2));

@@ -79,8 +79,13 @@ public class Server {
         console.accept(message);
     }
 
+    /** Remembers a player's name; false when it was known already. */
+    public boolean remember(UUID id, String name) {
+        return !name.equals(knownNames.put(id, name));
+    }
+
     public void addOnline(Player player) {
-        knownNames.put(player.getUniqueId(), player.getName());
+        remember(player.getUniqueId(), player.getName());
         online.put(player.getUniqueId(), player);
     }
 

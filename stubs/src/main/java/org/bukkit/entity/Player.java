@@ -2,9 +2,9 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -19,7 +19,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
     private final String name;
     private final UUID id;
     private final PlayerInventory inventory = new PlayerInventory();
-    private final Set<String> granted = new HashSet<>();
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private final List<String> received = new ArrayList<>();
     private boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -41,15 +41,15 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
         return name;
     }
 
-    /** Granted nodes hold; otherwise the plugin.yml default (true, false, op), and op for an undeclared node. */
+    /** A node set on the player holds; otherwise the plugin.yml default (true, false, op), and op for an undeclared node. */
     @Override
     public boolean hasPermission(String node) {
         String byDefault = Bukkit.getServer().getPermissionDefaults().getOrDefault(node, "op");
-        return granted.contains(node) || "true".equals(byDefault) || "op".equals(byDefault) && op;
+        return permissions.getOrDefault(node, "true".equals(byDefault) || "op".equals(byDefault) && op);
     }
 
-    public void grant(String node) {
-        granted.add(node);
+    public void setPermission(String node, boolean value) {
+        permissions.put(node, value);
     }
 
     public void setOp(boolean op) {
