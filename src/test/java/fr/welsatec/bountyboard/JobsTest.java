@@ -1,10 +1,12 @@
 package fr.welsatec.bountyboard;
 
+import static org.bukkit.Material.AIR;
 import static org.bukkit.Material.DIAMOND;
 import static org.bukkit.Material.EMERALD;
 import static org.bukkit.Material.GOLD_INGOT;
 import static org.bukkit.Material.OAK_SIGN;
 import static org.bukkit.Material.PAPER;
+import static org.bukkit.Material.PLAYER_HEAD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,6 +24,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.Player;
@@ -141,7 +144,7 @@ class JobsTest extends ServerHarness {
         assertTrue(last(alice).contains("Panneau pose : la prime sur Bob est active"));
         assertTrue(all(bob).contains("WANTED Bob : 3x DIAMOND (ACTIVE)\nsound BLOCK_BELL_USE"));
         ArmorStand head = (ArmorStand) host.getWorld().getEntities().get(0);
-        assertEquals(org.bukkit.Material.PLAYER_HEAD, head.getEquipment().getHelmet().getType());
+        assertEquals(PLAYER_HEAD, head.getEquipment().getHelmet().getType());
         assertEquals(65.35, head.getLocation().getY(), 1e-9);
     }
 
@@ -154,7 +157,7 @@ class JobsTest extends ServerHarness {
         as(alice, "bountyboard cancel Bob");
         assertFalse(host.place(alice, 2, 64, 0));
         assertTrue(last(alice).contains("ne correspond a aucune prime ouverte"));
-        assertEquals(org.bukkit.Material.AIR, host.getWorld().getBlockAt(2, 64, 0).getType());
+        assertEquals(AIR, host.getWorld().getBlockAt(2, 64, 0).getType());
         assertEquals(1, count(alice, OAK_SIGN));
     }
 
@@ -313,7 +316,7 @@ class JobsTest extends ServerHarness {
         Player bob = host.join("Bob");
         alice.setOp(true);
         postBoard(alice, bob, DIAMOND, 3, 0);
-        post(alice, alice.getName().equals("x") ? bob : host.join("Carol"), DIAMOND, 1);
+        post(alice, host.join("Carol"), DIAMOND, 1);
         as(alice, "bountyboard debug");
         assertTrue(last(alice).contains("Primes : 2, ouvertes : 2, boites aux lettres : 0"));
     }
@@ -364,7 +367,7 @@ class JobsTest extends ServerHarness {
     @Test
     void mailboxIsDeliveredASecondAfterJoining() throws Exception {
         Files.createDirectories(data("").toPath());
-        Files.writeString(data("bounties.yml").toPath(), "mailboxes:\n  " + org.bukkit.Server.idOf("Alice")
+        Files.writeString(data("bounties.yml").toPath(), "mailboxes:\n  " + Server.idOf("Alice")
                 + ":\n    items:\n    - type: DIAMOND\n      amount: 4\n");
         start();
         Player alice = host.join("Alice");

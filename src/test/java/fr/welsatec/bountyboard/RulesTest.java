@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
@@ -173,7 +174,7 @@ class RulesTest extends ServerHarness {
                     board: {world: world, x: 2, y: 64, z: 0}
                     contributors:
                       '0': {uuid: %s, name: Alice, items: [{type: DIAMOND, amount: 3}]}
-                """.formatted(org.bukkit.Server.idOf("Bob"), org.bukkit.Server.idOf("Alice")));
+                """.formatted(Server.idOf("Bob"), Server.idOf("Alice")));
         start();
         Player alice = host.join("Alice");
         as(alice, "bountyboard list");

@@ -85,10 +85,6 @@ public class ConfigurationSection {
         return get(path) instanceof Number number ? number.longValue() : def;
     }
 
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
-    }
-
     public boolean getBoolean(String path, boolean def) {
         return get(path) instanceof Boolean flag ? flag : def;
     }

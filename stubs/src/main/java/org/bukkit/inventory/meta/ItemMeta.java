@@ -14,10 +14,6 @@ public class ItemMeta implements Cloneable {
     private List<String> lore;
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
