@@ -118,10 +118,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void secondPosterAddsAContribution() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         post(carol, bob, GOLD_INGOT, 2);
         assertTrue(last(carol).contains("contribution s'ajoute a la prime sur Bob"));
@@ -163,10 +160,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void rightClickingABoardShowsItsInfo() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         host.click(carol, 2, 64, 0);
         assertEquals("[BountyBoard] WANTED Bob : 3x DIAMOND (ACTIVE)", last(carol));
@@ -174,10 +168,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void killingTheTargetGivesTheKillerAToken() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         host.kill(bob, bob);
         host.kill(bob, null);
@@ -189,10 +180,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void tokenAtTheBoardPaysTheHunter() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         Recorder events = record();
         host.kill(bob, carol);
@@ -212,10 +200,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void listShowsActiveBountiesNewestFirst() throws InterruptedException {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         as(alice, "bountyboard list");
         assertTrue(last(alice).contains("Aucune prime active"));
         postBoard(alice, bob, DIAMOND, 3, 0);
@@ -241,10 +226,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void cancelReturnsEachContributorsOwnItems() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         post(carol, bob, GOLD_INGOT, 2);
         as(carol, "bountyboard cancel Bob");
@@ -275,10 +257,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void arrestNeedsReanimateAndGivesAnArrestToken() {
-        start("ReanimateMC");
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers("ReanimateMC");
         postBoard(alice, bob, DIAMOND, 3, 0);
         Recorder events = record();
         as(carol, "bountyboard arrest Bob");
@@ -335,10 +314,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void expiredBountiesGoBackToEveryContributorsMailbox() throws Exception {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         post(carol, bob, GOLD_INGOT, 2);
         host.stop();
@@ -431,10 +407,7 @@ class JobsTest extends ServerHarness {
 
     @Test
     void apiForOtherPlugins() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         host.tick(20);
         BountyBoardAPI api = BountyBoardPlugin.getInstance().getApi();
         assertEquals(BountyStatus.PENDING, api.placeBounty(alice.getUniqueId(), carol.getUniqueId(), List.of(new ItemStack(GOLD_INGOT, 2))).getStatus());

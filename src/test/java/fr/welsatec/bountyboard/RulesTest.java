@@ -97,10 +97,7 @@ class RulesTest extends ServerHarness {
 
     @Test
     void cancelRefusals() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         postBoard(alice, bob, DIAMOND, 3, 0);
         as(carol, "bountyboard cancel Bob");
         assertTrue(last(carol).contains("pas contribue a cette prime"));
@@ -113,10 +110,7 @@ class RulesTest extends ServerHarness {
 
     @Test
     void tokenOnlyPaysItsHunterAtItsOwnBoard() {
-        start();
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers();
         Player dave = host.join("Dave");
         postBoard(alice, bob, DIAMOND, 3, 0);
         postBoard(alice, dave, GOLD_INGOT, 2, 1);
@@ -136,10 +130,7 @@ class RulesTest extends ServerHarness {
 
     @Test
     void vetoedPlacementContributionAndArrest() {
-        start("ReanimateMC");
-        Player alice = host.join("Alice");
-        Player bob = host.join("Bob");
-        Player carol = host.join("Carol");
+        startWithPlayers("ReanimateMC");
         postBoard(alice, bob, DIAMOND, 3, 0);
         post(alice, carol, DIAMOND, 1);
         Bukkit.getPluginManager().registerEvents(new Veto(), host.getPlugin());

@@ -21,10 +21,21 @@ abstract class ServerHarness {
     File root;
     Host host;
     final List<String> console = new ArrayList<>();
+    Player alice;
+    Player bob;
+    Player carol;
 
     Host start(String... companions) {
         host = new Host(root, getClass().getClassLoader(), List.of(companions), console::add);
         return host;
+    }
+
+    /** start, then Alice, Bob and Carol join. */
+    void startWithPlayers(String... companions) {
+        start(companions);
+        alice = host.join("Alice");
+        bob = host.join("Bob");
+        carol = host.join("Carol");
     }
 
     @AfterEach
