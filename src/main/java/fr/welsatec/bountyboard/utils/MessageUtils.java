@@ -20,7 +20,9 @@ public class MessageUtils {
 
     public MessageUtils(JavaPlugin plugin) {
         this.file = new File(plugin.getDataFolder(), "messages.yml");
-        plugin.saveResource("messages.yml", false);
+        if (!file.exists()) {
+            plugin.saveResource("messages.yml", false);
+        }
         reload();
     }
 
