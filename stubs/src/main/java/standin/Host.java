@@ -39,6 +39,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -220,7 +221,21 @@ public final class Host {
             case "quit" -> quit(player(w[1]));
             case "op" -> player(w[1]).setOp(true);
             case "perm" -> player(w[1]).setPermission(w[2].replaceFirst("^-", ""), !w[2].startsWith("-"));
-            case "hand" -> hand(player(w[1]), new ItemStack(Material.matchMaterial(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            case "hand" -> {
+                Material type = Material.matchMaterial(w[2]);
+                if (type == null) {
+                    out.accept("unknown item type " + w[2] + "; known: " + Arrays.toString(Material.values()));
+                } else {
+                    hand(player(w[1]), new ItemStack(type, w.length > 3 ? Integer.parseInt(w[3]) : 1));
+                }
+            }
+            case "hold" -> {
+                PlayerInventory inventory = player(w[1]).getInventory();
+                ItemStack[] contents = inventory.getContents();
+                int slot = Integer.parseInt(w[2]);
+                inventory.setItemInMainHand(contents[slot]);
+                inventory.setItem(slot, contents[0]);
+            }
             case "tp" -> player(w[1]).teleport(new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
             case "as" -> command(player(w[1]), rest(line, 2));
             case "chat" -> chat(player(w[1]), rest(line, 2));
@@ -230,7 +245,14 @@ public final class Host {
             case "gamemode" -> player(w[1]).setGameMode(GameMode.valueOf(w[2].toUpperCase(Locale.ROOT)));
             case "tab" -> out.accept("completions: " + tab(player(w[1]), line.substring(line.indexOf(w[1]) + w[1].length() + 1)));
             case "tick" -> tick(Integer.parseInt(w[1]));
-            case "inv" -> Arrays.stream(player(w[1]).getInventory().getContents()).filter(item -> item != null).forEach(item -> out.accept("  " + item));
+            case "inv" -> {
+                ItemStack[] contents = player(w[1]).getInventory().getContents();
+                for (int slot = 0; slot < contents.length; slot++) {
+                    if (contents[slot] != null) {
+                        out.accept("  " + slot + ": " + contents[slot]);
+                    }
+                }
+            }
             case "block" -> {
                 Block block = world.getBlockAt(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
                 out.accept(block.getType() + " " + Arrays.toString(block.getLines()));

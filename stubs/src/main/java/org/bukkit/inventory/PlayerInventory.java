@@ -15,7 +15,11 @@ public class PlayerInventory {
     }
 
     public void setItemInMainHand(ItemStack item) {
-        slots[0] = item == null || item.getType().isAir() ? null : item;
+        setItem(0, item);
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        slots[slot] = item == null || item.getType().isAir() ? null : item;
     }
 
     /** Fills matching stacks first, then empty slots; returns, by argument index, what did not fit. */
