@@ -30,7 +30,9 @@ import org.bukkit.entity.Firework;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +48,14 @@ class JobsTest extends ServerHarness {
         @EventHandler
         public void on(Event event) {
             seen.add(event);
+        }
+    }
+
+    /** A protection plug-in that cancels every block place at z 9 before other handlers see it. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void on(BlockPlaceEvent event) {
+            event.setCancelled(event.getBlockPlaced().getLocation().getBlockZ() == 9);
         }
     }
 
@@ -135,6 +145,10 @@ class JobsTest extends ServerHarness {
         Player alice = host.join("Alice");
         Player bob = host.join("Bob");
         post(alice, bob, DIAMOND, 3);
+        Bukkit.getPluginManager().registerEvents(new Protection(), host.getPlugin());
+        assertFalse(host.place(alice, 2, 64, 9));
+        assertTrue(((BountyBoardPlugin) host.getPlugin()).getBountyManager()
+                .findByBoardLocation(new Location(host.getWorld(), 2, 64, 9)).isEmpty());
         assertTrue(host.place(alice, 2, 64, 0));
         assertEquals(List.of("WANTED", "Bob", "3 items", "ACTIVE"),
                 List.of(0, 1, 2, 3).stream().map(line -> ChatColor.stripColor(sign(0).getLine(line))).toList());

@@ -30,9 +30,9 @@ public class PlayerInteractListener implements Listener {
 
     /**
      * Only items that carry a board bounty id are handled; any other block place passes through
-     * untouched.
+     * untouched, and so does a place that another plugin has already cancelled.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBoardPlace(BlockPlaceEvent event) {
         Optional<String> bountyId = plugin.getSignManager().readBoardItemId(event.getItemInHand());
         if (bountyId.isEmpty()) {

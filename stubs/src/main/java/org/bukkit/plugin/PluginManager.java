@@ -4,12 +4,15 @@ package org.bukkit.plugin;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
 public class PluginManager {
@@ -34,10 +37,15 @@ public class PluginManager {
         }
     }
 
-    /** Hands the event to each handler of an enabled plug-in whose parameter type accepts it, in registration order. */
+    /**
+     * Hands the event to each handler of an enabled plug-in whose parameter type accepts it, by priority,
+     * then in registration order; a handler that ignores cancelled events skips one already cancelled.
+     */
     public void callEvent(Event event) {
-        for (Handler handler : List.copyOf(handlers)) {
-            if (handler.plugin().isEnabled() && handler.method().getParameterTypes()[0].isInstance(event)) {
+        for (Handler handler : handlers.stream().sorted(Comparator.comparing(Handler::priority)).toList()) {
+            boolean skipped = handler.method().getAnnotation(EventHandler.class).ignoreCancelled()
+                    && event instanceof Cancellable cancellable && cancellable.isCancelled();
+            if (!skipped && handler.plugin().isEnabled() && handler.method().getParameterTypes()[0].isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (IllegalAccessException exception) {
@@ -50,5 +58,8 @@ public class PluginManager {
     }
 
     private record Handler(Plugin plugin, Listener listener, Method method) {
+        EventPriority priority() {
+            return method.getAnnotation(EventHandler.class).priority();
+        }
     }
 }
