@@ -27,7 +27,7 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    /** Every public @EventHandler method with one event parameter becomes a handler. */
+    /** Every public @EventHandler method with one event parameter becomes a handler, kept in priority order. */
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
@@ -35,6 +35,7 @@ public class PluginManager {
                 handlers.add(new Handler(plugin, listener, method));
             }
         }
+        handlers.sort(Comparator.comparing(Handler::priority));
     }
 
     /**
@@ -42,7 +43,7 @@ public class PluginManager {
      * then in registration order; a handler that ignores cancelled events skips one already cancelled.
      */
     public void callEvent(Event event) {
-        for (Handler handler : handlers.stream().sorted(Comparator.comparing(Handler::priority)).toList()) {
+        for (Handler handler : List.copyOf(handlers)) {
             boolean skipped = handler.method().getAnnotation(EventHandler.class).ignoreCancelled()
                     && event instanceof Cancellable cancellable && cancellable.isCancelled();
             if (!skipped && handler.plugin().isEnabled() && handler.method().getParameterTypes()[0].isInstance(event)) {
