@@ -467,7 +467,7 @@ public class BountyManager {
         location.getWorld().playSound(location, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.0F, 1.0F);
 
         // Offset 0.5/1/0.5 places the rocket centred on the block, one block above the board.
-        Firework firework = (Firework) location.getWorld().spawn(location.clone().add(0.5D, 1.0D, 0.5D), Firework.class);
+        Firework firework = location.getWorld().spawn(location.clone().add(0.5D, 1.0D, 0.5D), Firework.class);
         FireworkMeta meta = firework.getFireworkMeta();
         meta.addEffect(FireworkEffect.builder()
                 .withColor(Color.ORANGE)
