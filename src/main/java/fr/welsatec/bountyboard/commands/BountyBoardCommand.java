@@ -376,7 +376,7 @@ public class BountyBoardCommand implements CommandExecutor, TabCompleter, Listen
         // separately by the token manager.
         BountyToken token = new BountyToken(entry.get().getId(), entry.get().getTarget(), player.getUniqueId(), System.currentTimeMillis(), BountyToken.Type.ARREST);
         BountyArrestEvent event = new BountyArrestEvent(player.getUniqueId(), entry.get().getTarget(), token);
-        org.bukkit.Bukkit.getPluginManager().callEvent(event);
+        Bukkit.getPluginManager().callEvent(event);
         // Another plugin can cancel the event to stop the arrest. In that case no token is given.
         if (event.isCancelled()) {
             plugin.getMessages().send(player, "place.cancelled");
