@@ -405,9 +405,9 @@ public class BountyBoardCommand implements CommandExecutor, TabCompleter, Listen
         }
 
         // The open count is computed once and reused for both the log line and the chat output.
-        long active = plugin.getBountyManager().getAllBounties().stream().filter(BountyEntry::isOpen).count();
+        long open = plugin.getBountyManager().getAllBounties().stream().filter(BountyEntry::isOpen).count();
         plugin.getLogger().info("BountyBoard diagnostics: bounties=" + plugin.getBountyManager().getAllBounties().size()
-                + ", active=" + active
+                + ", active=" + open
                 + ", mailboxes=" + plugin.getBountyManager().getMailboxCount()
                 + ", reanimatemc=" + plugin.getIntegrationManager().isReanimateEnabled()
                 + ", witness=" + plugin.getIntegrationManager().isWitnessEnabled()
@@ -417,7 +417,7 @@ public class BountyBoardCommand implements CommandExecutor, TabCompleter, Listen
         plugin.getMessages().send(sender, "debug.header");
         plugin.getMessages().send(sender, "debug.line", Map.of(
                 "bounties", String.valueOf(plugin.getBountyManager().getAllBounties().size()),
-                "active", String.valueOf(active),
+                "active", String.valueOf(open),
                 "mailboxes", String.valueOf(plugin.getBountyManager().getMailboxCount())));
         return true;
     }
