@@ -40,8 +40,7 @@ public class TokenManager {
 
     public ItemStack createToken(BountyEntry entry, UUID hunter, BountyToken.Type type) {
         BountyToken token = new BountyToken(entry.getId(), entry.getTarget(), hunter, System.currentTimeMillis(), type);
-        Material material = resolveMaterial(type);
-        ItemStack item = new ItemStack(material);
+        ItemStack item = new ItemStack(resolveMaterial(type));
         ItemMeta meta = item.getItemMeta();
         if (meta == null) {
             return item;

@@ -51,8 +51,7 @@ public class YamlStorage implements StorageProvider {
                 continue;
             }
             try {
-                BountyEntry entry = readEntry(id, section);
-                entries.add(entry);
+                entries.add(readEntry(id, section));
             } catch (RuntimeException exception) {
                 plugin.getLogger().warning("Unable to load bounty " + id + ": " + exception.getMessage());
             }
