@@ -1,8 +1,7 @@
 package fr.welsatec.bountyboard.api.models;
 
 /**
- * PENDING and ACTIVE are the open states; CLAIMED, EXPIRED and CANCELLED are terminal in the shown
- * models.
+ * PENDING and ACTIVE are the open states; CLAIMED, EXPIRED and CANCELLED are terminal.
  */
 public enum BountyStatus {
     PENDING,
